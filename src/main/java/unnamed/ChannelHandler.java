@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Handles one channel concern chosen by kind: 0 opens documents, 3 hands out the initial trip, and
  * any other value serves media-location calls. The type of target depends on kind.
  */
-public final class ChannelHandler implements ReplyHandler, MethodHandler {
+public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle {
     public final byte kind;
     public final Object target;
 

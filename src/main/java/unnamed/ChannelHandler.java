@@ -9,6 +9,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import dev.calyptra.pappus.MainActivity;
 
 import java.io.File;
@@ -111,7 +113,7 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
                             try {
                                 // Throws for files outside the roots the provider with authority
                                 // "<package>.opened" serves; that also answers false.
-                                uri = FileUris.getUriForFile(activity, activity.getPackageName() + ".opened", file);
+                                uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".opened", file);
                             } catch (IllegalArgumentException e) {
                                 Log.e("DocumentOpener", "Not a path the provider serves: ".concat(path), e);
                                 break label;

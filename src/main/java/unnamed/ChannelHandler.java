@@ -145,7 +145,6 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
             case 3:
                 if (((String) call.target).equals("getInitialTrip")) {
                     MainActivity activity = (MainActivity) source;
-                    int init = MainActivity.INIT;
                     result.success(activity.initialTrip);
                     // Cleared after sending, so only the first call receives the trip and later
                     // calls get null.

@@ -49,7 +49,6 @@ public abstract class ThemeColors {
             if(tarr.hasValue(0)) {
                 int resId = tarr.getResourceId(0, 0);
                 if(resId != 0) {
-                    int init = ContextApi.INIT;
                     ColorStateList result = context.getColorStateList(resId);
                     if(result != null) {
                         return result;
@@ -86,7 +85,6 @@ public abstract class ThemeColors {
             int primaryColor = resolveColor(context, attr);
             // With alpha 255 and factor 0.5, 127.5 rounds to 128; the RGB bits are kept unchanged.
             int alpha = Math.round((float) Color.alpha(primaryColor) * dsFactor);
-            int init = ColorCompat.INIT;
             // A factor outside 0..1 can push alpha out of range, which fails here.
             if (0 <= alpha && 255 >= alpha) {
                 return alpha << 24 | 16777215 & primaryColor;

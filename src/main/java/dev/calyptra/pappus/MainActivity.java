@@ -15,8 +15,6 @@ import unnamed.MethodCall;
  * engine's Dart side calls.
  */
 public class MainActivity extends Activity {
-    public static final int INIT = 0;
-
     public Object initialTrip;
     private MethodCall mediaLocation;
     private Handle[] handles;

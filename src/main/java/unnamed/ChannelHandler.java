@@ -79,16 +79,13 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
 
     @Override
     public void onMethodCall(MethodCall call, MethodResult result) {
-        byte kind = this.kind;
-        final Object source = target;
-
         switch(kind) {
             case 0:
                 {
                     if (((String) call.target).equals("open")) {
                         String path = (String) call.argument("path");
                         String given = (String) call.argument("mimeType");
-                        DocumentOpener owner = (DocumentOpener) source;
+                        DocumentOpener owner = (DocumentOpener) target;
                         MainActivity activity = (MainActivity) owner.target;
                         boolean opened = false;
                         label: if (path != null) {
@@ -144,7 +141,7 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
                 }
             case 3:
                 if (((String) call.target).equals("getInitialTrip")) {
-                    MainActivity activity = (MainActivity) source;
+                    MainActivity activity = (MainActivity) target;
                     result.success(activity.initialTrip);
                     // Cleared after sending, so only the first call receives the trip and later
                     // calls get null.
@@ -155,7 +152,7 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
                 return;
             default:
                     Object location = null;
-                    MethodCall channel = (MethodCall) source;
+                    MethodCall channel = (MethodCall) target;
                     MainActivity activity = (MainActivity) channel.target;
                     String methodName = (String) call.target;
                     switch (methodName) {

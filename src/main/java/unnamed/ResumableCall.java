@@ -19,6 +19,6 @@ public final class ResumableCall extends BaseContinuation {
         this.result = it;
         // Marks the frame as resumed so the body continues from its saved state.
         label |= Integer.MIN_VALUE;
-        return this.body.invoke((Object) null, this);
+        return this.body.invoke(null, this);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 
 /**
@@ -25,7 +24,7 @@ public abstract class ThemeColors {
 
     public static int resolveColor(Context context, int attr) {
         attrBuffer[0] = attr;
-        TypedArray tarr = context.obtainStyledAttributes((AttributeSet) null, attrBuffer);
+        TypedArray tarr = context.obtainStyledAttributes(null, attrBuffer);
 
         int color;
         try {
@@ -40,7 +39,7 @@ public abstract class ThemeColors {
 
     public static ColorStateList resolveColorStateList(Context context, int attr) {
         attrBuffer[0] = attr;
-        TypedArray tarr = context.obtainStyledAttributes((AttributeSet) null, attrBuffer);
+        TypedArray tarr = context.obtainStyledAttributes(null, attrBuffer);
 
         ColorStateList colorList;
         try {
@@ -69,8 +68,7 @@ public abstract class ThemeColors {
         float dsFactor;
         if(colors != null && colors.isStateful()) {
             // Falls back to the default color when the list has no disabled entry.
-            int color = colors.getColorForState(disabledStateSet, colors.getDefaultColor());
-            return color;
+            return colors.getColorForState(disabledStateSet, colors.getDefaultColor());
         } else {
             ThreadLocal cache = tlTypedValue;
             TypedValue value = (TypedValue) cache.get();
@@ -84,7 +82,7 @@ public abstract class ThemeColors {
             dsFactor = value.getFloat();
             int primaryColor = resolveColor(context, attr);
             // With alpha 255 and factor 0.5, 127.5 rounds to 128; the RGB bits are kept unchanged.
-            int alpha = Math.round((float) Color.alpha(primaryColor) * dsFactor);
+            int alpha = Math.round(Color.alpha(primaryColor) * dsFactor);
             // A factor outside 0..1 can push alpha out of range, which fails here.
             if (0 <= alpha && 255 >= alpha) {
                 return alpha << 24 | 16777215 & primaryColor;

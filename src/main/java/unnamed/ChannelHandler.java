@@ -116,9 +116,9 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
                                 break label;
                             }
 
-                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the viewer read
+                            // FLAG_GRANT_READ_URI_PERMISSION lets the viewer read
                             // the content URI.
-                            Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(uri, mime).addFlags(1);
+                            Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(uri, mime).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             launch: {
                                 try {
                                     activity.startActivity(intent);
@@ -160,7 +160,7 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
                             String uriString = (String) call.argument("uri");
                             // getMediaUri and setRequireOriginal need API 29; older devices, a
                             // missing uri or an ungranted permission all answer null.
-                            if (Build.VERSION.SDK_INT < 29 || uriString == null || !channel.status().equals("granted")) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || uriString == null || !channel.status().equals("granted")) {
                                 result.success(location);
                                 return;
                             }

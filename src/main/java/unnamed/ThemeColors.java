@@ -12,10 +12,10 @@ import android.util.TypedValue;
 public abstract class ThemeColors {
 
     public static final ThreadLocal tlTypedValue = new ThreadLocal();
-    public static final int[] disabledStateSet = new int[]{-16842910};
-    public static final int[] focusedStateSet = new int[]{16842908};
-    public static final int[] pressedStateSet = new int[]{16842919};
-    public static final int[] checkedStateSet = new int[]{16842912};
+    public static final int[] disabledStateSet = new int[]{-android.R.attr.state_enabled};
+    public static final int[] focusedStateSet = new int[]{android.R.attr.state_focused};
+    public static final int[] pressedStateSet = new int[]{android.R.attr.state_pressed};
+    public static final int[] checkedStateSet = new int[]{android.R.attr.state_checked};
     public static final int[] emptyStateSet = new int[0];
     /**
      * Shared by every call, so these methods must not run concurrently.
@@ -78,7 +78,7 @@ public abstract class ThemeColors {
             }
 
             // The float held by this theme attribute scales the color's alpha.
-            context.getTheme().resolveAttribute(16842803, value, true);
+            context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, value, true);
             dsFactor = value.getFloat();
             int primaryColor = resolveColor(context, attr);
             // With alpha 255 and factor 0.5, 127.5 rounds to 128; the RGB bits are kept unchanged.

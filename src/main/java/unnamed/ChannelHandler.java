@@ -30,9 +30,9 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
     public final byte kind;
     public final Object target;
 
-    public ChannelHandler(Object handlers, byte kind) {
+    public ChannelHandler(Object target, byte kind) {
         this.kind = kind;
-        this.target = handlers;
+        this.target = target;
     }
 
     // Removes the first registered entry equal to this handler's entry.
@@ -178,7 +178,7 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
                                 // Two candidates, tried in order: the MediaStore form of the uri,
                                 // then the uri itself, each asking for the original so location
                                 // metadata is not redacted.
-                                Uri[] station = new Uri[2];
+                                Uri[] candidates = new Uri[2];
 
                                 try {
                                     Uri media = MediaStore.getMediaUri(activity, uri);
@@ -187,7 +187,7 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
                                     attempt = new Failure(throwable);
                                 }
 
-                                station[0] = (Uri) (attempt instanceof Failure ? null : attempt);
+                                candidates[0] = (Uri) (attempt instanceof Failure ? null : attempt);
 
                                 try {
                                     attempt = MediaStore.setRequireOriginal(uri);
@@ -195,10 +195,10 @@ public final class ChannelHandler implements ReplyHandler, MethodHandler, Handle
                                     attempt = new Failure(throwable);
                                 }
 
-                                station[1] = (Uri) (attempt instanceof Failure ? null : attempt);
+                                candidates[1] = (Uri) (attempt instanceof Failure ? null : attempt);
                                 // Candidates that failed or were null are dropped; the first one
                                 // yielding both coordinates wins.
-                                ArrayList originals = CommonUtils.filterNotNull(station);
+                                ArrayList originals = CommonUtils.filterNotNull(candidates);
 
                                 int size = originals.size();
                                 for (int index = 0; index < size; index++) {
